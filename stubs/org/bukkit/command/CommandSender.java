@@ -1,0 +1,9 @@
+// Stand-in for the server API, not the real one.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    boolean hasPermission(String name);
+
+    void sendMessage(String message);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the server API, not the real one.
+package org.bukkit.plugin;
+
+public class Plugin {
+
+    protected PluginDescriptionFile description;
+
+    public String getName() {
+        return description.getName();
+    }
+
+    public PluginDescriptionFile getDescription() {
+        return description;
+    }
+}
