@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit;
 
 import java.util.List;
@@ -9,9 +9,6 @@ import org.bukkit.plugin.PluginManager;
 public final class Bukkit {
 
     private static Server server;
-
-    private Bukkit() {
-    }
 
     /** Unlike a real server's, this may be called again, so each test can start its own server. */
     public static void setServer(Server newServer) {

@@ -1,10 +1,7 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit;
 
 public final class ChatColor {
-
-    private ChatColor() {
-    }
 
     /** The code character followed by a colour or format code becomes the section sign and that code. */
     public static String translateAlternateColorCodes(char code, String text) {

@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -36,7 +36,6 @@ public final class Chunk {
         return z;
     }
 
-    /** The world's entities whose block position lies in this chunk. */
     public Entity[] getEntities() {
         List<Entity> inside = new ArrayList<Entity>();
         for (Entity entity : world.getEntities()) {

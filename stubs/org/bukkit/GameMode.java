@@ -1,6 +1,6 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit;
 
 public enum GameMode {
-    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+    SURVIVAL, CREATIVE
 }

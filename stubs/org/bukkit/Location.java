@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit;
 
 public final class Location {
@@ -19,7 +19,6 @@ public final class Location {
         return world;
     }
 
-    /** The loaded chunk that holds this location, or an empty one when none is loaded there. */
     public Chunk getChunk() {
         for (Chunk chunk : world.chunks) {
             if (chunk.getX() == getBlockX() >> 4 && chunk.getZ() == getBlockZ() >> 4) {

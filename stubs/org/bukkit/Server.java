@@ -1,6 +1,5 @@
-// Stand-in for the server that hosts the plugin, not a real one: it holds a state read from a YAML
-// file (see stubs/server.yml), loads the plugin that plugin.yml on the class path names, and passes
-// typed commands to it.
+// Stand-in for the server, not a real one: it holds a state read from a YAML file such as
+// stubs/server.yml, loads the plugin that plugin.yml names and passes it typed commands.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -71,12 +70,11 @@ public final class Server {
         }
     }
 
-    /** The recent TPS averages, which the plugin reads by reflection; null when the state gives none. */
+    /** Read by the plugin by reflection; null when the state gives no TPS. */
     public double[] getTPS() {
         return tps;
     }
 
-    /** Loads and enables the plugin that plugin.yml names, with its data folder under pluginsFolder. */
     public void loadPlugin(File pluginsFolder) throws Exception {
         PluginDescriptionFile description = new PluginDescriptionFile(Server.class.getResourceAsStream("/plugin.yml"));
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
@@ -99,11 +97,7 @@ public final class Server {
         }
     }
 
-    /**
-     * Starts the server on the state file args[0] with the plugins folder plugins/, then runs each
-     * line of standard input as the console, or as a player when written "@name command", until
-     * its end or "stop".
-     */
+    /** Runs each line of standard input as the console, or "@name command" as a player, until "stop". */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new FileReader(args[0]));
         Bukkit.setServer(server);

@@ -1,6 +1,5 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit.block;
 
-/** A tile entity; the plugin only counts them. */
 public class BlockState {
 }

@@ -1,7 +1,6 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit.command;
 
-/** A command that plugin.yml declares; the server passes it what is typed under its name. */
 public class PluginCommand extends Command {
 
     private CommandExecutor executor;

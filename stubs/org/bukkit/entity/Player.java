@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -11,14 +11,14 @@ import org.bukkit.command.CommandSender;
 
 public final class Player extends Entity implements CommandSender {
 
-    /** What this player was sent, as sent. */
+    /** What this player was sent. */
     public final List<String> messages = new ArrayList<String>();
+    public final int ping;
     private final String name;
     private final double health;
     private final int foodLevel;
     private final GameMode gameMode;
     private final boolean op;
-    private final Handle handle;
 
     public Player(String name, Location location, double health, int foodLevel, GameMode gameMode, boolean op, int ping) {
         super(EntityType.PLAYER, location);
@@ -27,7 +27,7 @@ public final class Player extends Entity implements CommandSender {
         this.foodLevel = foodLevel;
         this.gameMode = gameMode;
         this.op = op;
-        this.handle = new Handle(ping);
+        this.ping = ping;
     }
 
     public String getName() {
@@ -50,7 +50,7 @@ public final class Player extends Entity implements CommandSender {
         return gameMode;
     }
 
-    /** Operators have the permissions that plugin.yml gives to op, as seltaren.doctor.use. */
+    /** plugin.yml gives seltaren.doctor.use to operators. */
     public boolean hasPermission(String permission) {
         return op;
     }
@@ -60,17 +60,8 @@ public final class Player extends Entity implements CommandSender {
         System.out.println(name + ": " + message.replaceAll("\u00a7[0-9a-fk-or]", ""));
     }
 
-    /** The server's own player object, which the plugin reads the ping from by reflection. */
-    public Handle getHandle() {
-        return handle;
-    }
-
-    public static final class Handle {
-
-        public final int ping;
-
-        Handle(int ping) {
-            this.ping = ping;
-        }
+    /** The server's own player, here this one, whose ping field the plugin reads by reflection. */
+    public Player getHandle() {
+        return this;
     }
 }

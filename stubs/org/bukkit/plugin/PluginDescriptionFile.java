@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit.plugin;
 
 import java.io.InputStream;
@@ -6,7 +6,6 @@ import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 
-/** A plugin's plugin.yml. */
 public final class PluginDescriptionFile {
 
     private final Map<String, Object> values;

@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit.plugin;
 
 import java.util.List;
@@ -7,7 +7,6 @@ public final class PluginManager {
 
     private final List<Plugin> plugins;
 
-    /** The list is the server's own, so that the plugins it loads show here. */
     public PluginManager(List<Plugin> plugins) {
         this.plugins = plugins;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the server API, not the real one.
+// Stand-in for the server API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public abstract class JavaPlugin extends Plugin {
     private File dataFolder;
     private FileConfiguration config;
 
-    /** Called by the server once it has created the plugin, before onEnable. */
+    /** Called by the server before onEnable. */
     public final void initialize(PluginDescriptionFile description, File dataFolder) {
         this.description = description;
         this.dataFolder = dataFolder;
@@ -33,12 +33,10 @@ public abstract class JavaPlugin extends Plugin {
     public void onEnable() {
     }
 
-    /** The command that plugin.yml declares under that name, or null. */
     public PluginCommand getCommand(String name) {
         return commands.get(name);
     }
 
-    /** Copies the jar's config.yml into the data folder, unless one is there already. */
     public void saveDefaultConfig() {
         File file = new File(dataFolder, "config.yml");
         if (file.exists()) {
@@ -64,7 +62,6 @@ public abstract class JavaPlugin extends Plugin {
         return config;
     }
 
-    /** Reads the data folder's config.yml again; without one, every lookup gives its default. */
     public void reloadConfig() {
         File file = new File(dataFolder, "config.yml");
         Map<String, Object> values = null;
