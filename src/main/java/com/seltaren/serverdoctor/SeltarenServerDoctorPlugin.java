@@ -214,7 +214,7 @@ public final class SeltarenServerDoctorPlugin extends JavaPlugin implements Comm
         List<String> topEntities = new ArrayList<String>();
         for (Map.Entry<String, Integer> entry : entityTypes.entrySet()) {
             // This cutoff of 50 is fixed and not read from the config.
-            if (entry.getValue().intValue() >= 50) {
+            if (entry.getValue() >= 50) {
                 topEntities.add(entry.getKey() + ": " + entry.getValue());
             }
         }
