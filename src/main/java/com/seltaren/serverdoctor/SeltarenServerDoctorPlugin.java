@@ -66,14 +66,12 @@ public final class SeltarenServerDoctorPlugin extends JavaPlugin implements Comm
         }
 
         if (args[0].equalsIgnoreCase("scan")) {
-            ScanResult result = scanServer();
-            sendScan(sender, result);
+            sendScan(sender, scanServer());
             return true;
         }
 
         if (args[0].equalsIgnoreCase("report")) {
-            ScanResult result = scanServer();
-            File report = writeReport(result);
+            File report = writeReport(scanServer());
             if (report == null) {
                 sender.sendMessage(color("&cCould not write report. Check console for details."));
             } else {
