@@ -15,4 +15,9 @@ public final class ChatColor {
         }
         return new String(chars);
     }
+
+    /** Drops each section sign code, for plain output. */
+    public static String stripColor(String text) {
+        return text.replaceAll("\u00a7[0-9a-fk-or]", "");
+    }
 }

@@ -108,7 +108,7 @@ public final class Server {
             }
 
             public void sendMessage(String message) {
-                System.out.println(message.replaceAll("\u00a7[0-9a-fk-or]", ""));
+                System.out.println(ChatColor.stripColor(message));
             }
         };
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));

@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -57,7 +58,7 @@ public final class Player extends Entity implements CommandSender {
 
     public void sendMessage(String message) {
         messages.add(message);
-        System.out.println(name + ": " + message.replaceAll("\u00a7[0-9a-fk-or]", ""));
+        System.out.println(name + ": " + ChatColor.stripColor(message));
     }
 
     /** The server's own player, here this one, whose ping field the plugin reads by reflection. */
